@@ -189,6 +189,7 @@ public class MainActivity extends AppCompatActivity {
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                handler.removeCallbacks(runnable);
                                 send.setBackgroundResource(R.drawable.selector_play);
                                 seekBar.setProgress(0);
                                 tvDuration.setText("00:00/00:00");
@@ -224,6 +225,7 @@ public class MainActivity extends AppCompatActivity {
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                handler.removeCallbacks(runnable);
                                 send.setBackgroundResource(R.drawable.selector_play);
                                 seekBar.setProgress(0);
                                 tvDuration.setText("00:00/00:00");
@@ -259,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                handler.removeCallbacks(runnable);
                                 send.setBackgroundResource(R.drawable.selector_play);
                                 seekBar.setProgress(0);
                                 tvDuration.setText("00:00/00:00");
