@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
                     send.setBackgroundResource(R.drawable.selector_play);
 
                     //when clicked stop, then keep only connected message, delete other message
-                    for(int i = 1; i < arrayList.size(); i++)
+                    for(int i = 0; i < arrayList.size(); i++)
                     {
                         if(arrayList.get(i).contains("Connected") == false)
                         {
