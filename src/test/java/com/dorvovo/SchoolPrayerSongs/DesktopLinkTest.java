@@ -91,9 +91,10 @@ public class DesktopLinkTest {
         waitFor(() -> !a.arrayList.isEmpty() && a.arrayList.get(a.arrayList.size() - 1).equals(line));
     }
 
-    void sends(int id, String line) throws Exception {
+    void sends(int id, String line, String answer) throws Exception {
         click(id);
         assertEquals(line, received.poll(5, TimeUnit.SECONDS));
+        logEnds(answer);
     }
 
     ShadowActivity.IntentForResult scan() {
@@ -134,26 +135,19 @@ public class DesktopLinkTest {
     public void controlsSendCommandsAndShowTheAnswers() throws Exception {
         click(R.id.radiobuttonTamil); // chosen on the phone before connecting
         connect();
-        sends(R.id.radiobuttonFlag, "S2");
-        logEnds("S2 Selected");
-        sends(R.id.radiobuttonJana, "S3");
-        logEnds("S3 Selected");
+        sends(R.id.radiobuttonFlag, "S2", "S2 Selected");
+        sends(R.id.radiobuttonJana, "S3", "S3 Selected");
         assertFalse(a.arrayList.contains("S2 Selected"));
 
-        sends(R.id.btnSend, "Play");
+        sends(R.id.btnSend, "Play", "Done Play");
         assertEquals(R.drawable.selector_pause, shadowOf(a.findViewById(R.id.btnSend).getBackground()).getCreatedFromResId());
-        logEnds("Done Play");
-        sends(R.id.btnSend, "Pause");
-        logEnds("Done Pause");
+        sends(R.id.btnSend, "Pause", "Done Pause");
 
-        sends(R.id.btnvolumeup, "VUP");
-        logEnds("Volume VUP");
-        sends(R.id.btnvolumedown, "VDN");
-        logEnds("Volume VDN");
+        sends(R.id.btnvolumeup, "VUP", "Volume VUP");
+        sends(R.id.btnvolumedown, "VDN", "Volume VDN");
         assertFalse(a.arrayList.contains("Volume VUP"));
 
-        sends(R.id.btnStop, "Stop");
-        logEnds("Done Stop");
+        sends(R.id.btnStop, "Stop", "Done Stop");
         assertEquals(Arrays.asList("Connected to Desk", "Done Stop"), a.arrayList);
 
         controller.pause().stop().destroy();
@@ -163,8 +157,7 @@ public class DesktopLinkTest {
     @Test
     public void disconnectSendsExitAndHandsTheControlsBack() throws Exception {
         connect();
-        sends(R.id.btndisconnect, "Exit");
-        logEnds("Disconnected");
+        sends(R.id.btndisconnect, "Exit", "Disconnected");
         click(R.id.btnSend);
         assertEquals("Please Select a Song to Play", ShadowToast.getTextOfLatestToast());
         assertNull(received.poll(200, TimeUnit.MILLISECONDS));
