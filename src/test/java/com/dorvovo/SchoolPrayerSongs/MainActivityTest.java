@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class MainActivityTest {
     @Test
     public void opensWithItsControls() {
         assertNotNull(a.getSupportActionBar());
+        Menu menu = shadowOf(a).getOptionsMenu();
+        assertEquals("Share", menu.findItem(R.id.mnuShare).getTitle().toString());
+        assertEquals(3, menu.size());
         assertNotNull(a.findViewById(R.id.relativeLayout).getBackground());
         for (int id : new int[]{R.id.radiobuttonTamil, R.id.radiobuttonFlag, R.id.radiobuttonJana, R.id.btnSend,
                 R.id.btnStop, R.id.btnvolumeup, R.id.btnvolumedown, R.id.btnConnect, R.id.btndisconnect, R.id.seekBar, R.id.list}) {
