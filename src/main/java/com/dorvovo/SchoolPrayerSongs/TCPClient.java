@@ -87,26 +87,31 @@ public class TCPClient {
                             // if the message is not null
                     if (mServerMessage != null && mMessageListener != null) {
                         // listen the Main Activity method receiving the message from server
-                        if (!mServerMessage.toUpperCase().equalsIgnoreCase("exit")) {
+                        if (!mServerMessage.trim().toUpperCase().equalsIgnoreCase("exit")) {
                             mMessageListener.messageReceived(mServerMessage);
                         }
-                        // Matches "exit" in any case; the exit text itself is never passed to the
-                        // listener.
-                        if (mServerMessage.toUpperCase().equalsIgnoreCase("exit")) {
+                        // Matches "exit" in any case, with or without a line end; the exit text
+                        // itself is never passed to the listener.
+                        if (mServerMessage.trim().toUpperCase().equalsIgnoreCase("exit")) {
                             mRun = false;
                             stopClient();
                         }
                     }
                 }
             } catch (Exception e) {
-                mMessageListener.messageReceived("Error:" + e.getMessage());
+                // stopClient() from another thread ends the read here, with the listener gone.
+                if (mMessageListener != null) {
+                    mMessageListener.messageReceived("Error:" + e.getMessage());
+                }
             } finally {
                 // Closing the socket here also unblocks nothing else; it runs on every exit path
                 // of the inner block.
                 socket.close();
             }
         } catch (Exception e) {
-            mMessageListener.messageReceived("Error:" + e.getMessage());
+            if (mMessageListener != null) {
+                mMessageListener.messageReceived("Error:" + e.getMessage());
+            }
         }
 
     }

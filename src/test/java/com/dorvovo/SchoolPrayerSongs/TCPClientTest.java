@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class TCPClientTest {
     final List<String> messages = new ArrayList<>();
@@ -26,7 +28,7 @@ public class TCPClientTest {
                 out.write("hello".getBytes());
                 out.flush();
                 received.add(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
-                out.write("EXIT".getBytes());
+                out.write("EXIT\r\n".getBytes());
                 out.flush();
             } catch (Exception ignored) {
             }
@@ -44,6 +46,37 @@ public class TCPClientTest {
         server.close();
         assertEquals(Arrays.asList("Connected to Desk", "hello", "Disconnected"), messages);
         assertEquals(Arrays.asList("ack"), received);
+    }
+
+    @Test
+    public void stoppingWhileReadingEndsTheLinkQuietly() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        List<String> received = new ArrayList<>();
+        Thread desktop = new Thread(() -> {
+            try (Socket client = server.accept()) {
+                client.getOutputStream().write("hello".getBytes());
+                received.add(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+            } catch (Exception ignored) {
+            }
+        });
+        desktop.start();
+        CountDownLatch hello = new CountDownLatch(1);
+        TCPClient client = new TCPClient(message -> {
+            messages.add(message);
+            hello.countDown();
+        }, "127.0.0.1", server.getLocalPort(), "Desk");
+        Throwable[] crash = new Throwable[1];
+        Thread worker = new Thread(client::run);
+        worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        worker.start();
+        assertTrue(hello.await(5, TimeUnit.SECONDS));
+        Thread.sleep(200); // the worker is back in read
+        client.stopClient();
+        worker.join(5000);
+        desktop.join(5000);
+        server.close();
+        assertNull(crash[0]);
+        assertEquals("Disconnected", messages.get(messages.size() - 1));
     }
 
     @Test
