@@ -153,6 +153,7 @@ public class MainActivity extends AppCompatActivity {
                 // Drops the previous "Selected" line so the log shows only the latest choice.
                 if (arrayList.size() != 0 && arrayList.get(arrayList.size() - 1).contains("Selected")) {
                     arrayList.remove(arrayList.size() - 1);
+                    mAdapter.notifyDataSetChanged();
                 }
 
                 //first check if already something is playing then stop
@@ -182,6 +183,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             mp.stop();
                             mp.reset();
+                            mp.release();
                         }
                         mp = MediaPlayer.create(getApplicationContext(), R.raw.tamil);
                         // Puts the button and progress display back to their idle state when the
@@ -220,6 +222,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             mp.stop();
                             mp.reset();
+                            mp.release();
                         }
                         mp = MediaPlayer.create(getApplicationContext(), R.raw.flag);
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -256,6 +259,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             mp.stop();
                             mp.reset();
+                            mp.release();
                         }
                         mp = MediaPlayer.create(getApplicationContext(), R.raw.national);
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -416,6 +420,7 @@ public class MainActivity extends AppCompatActivity {
                     // Removes the last "Volume" line so repeated presses do not stack entries.
                     if (arrayList.size() != 0 && arrayList.get(arrayList.size() - 1).contains("Volume")) {
                         arrayList.remove(arrayList.size() - 1);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     mTcpClient.sendMessage("VUP");
@@ -442,6 +447,7 @@ public class MainActivity extends AppCompatActivity {
                 if (mTcpClient != null) {
                     if (arrayList.size() != 0 && arrayList.get(arrayList.size() - 1).contains("Volume")) {
                         arrayList.remove(arrayList.size() - 1);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     mTcpClient.sendMessage("VDN");
@@ -512,6 +518,8 @@ public class MainActivity extends AppCompatActivity {
     private void mpSeekBar() {
         if (mp == null) return;
 
+        // Drops a tick still pending from an earlier play, so only one chain runs.
+        handler.removeCallbacks(runnable);
         seekBar.setProgress(mp.getCurrentPosition());
         tvDuration.setText(getTime(mp.getCurrentPosition()) + "/" + getTime(mp.getDuration()));
         if (mp.isPlaying()) {
@@ -620,18 +628,24 @@ public class MainActivity extends AppCompatActivity {
                         "Scanning Cancelled", Toast.LENGTH_LONG).show();
             } else {
                 // Handle successful scan
-                String[] values = scanResult.getContents().split(",");
-                ServerName = values[0].trim();
-                IP = values[1].trim();
+                try {
+                    String[] values = scanResult.getContents().split(",");
+                    ServerName = values[0].trim();
+                    IP = values[1].trim();
 
-                values[2] = values[2].trim();
+                    values[2] = values[2].trim();
 
-                if (values[2].substring(values[2].length()) == "\n") {
-                    values[2] = values[2].substring(0, values[2].length() - 2);
-                }
-                PORT = Integer.parseInt(values[2]);
-                if (IP.substring(IP.length()) == "\n") {
-                    IP = IP.substring(0, IP.length() - 2);
+                    if (values[2].substring(values[2].length()) == "\n") {
+                        values[2] = values[2].substring(0, values[2].length() - 2);
+                    }
+                    PORT = Integer.parseInt(values[2]);
+                    if (IP.substring(IP.length()) == "\n") {
+                        IP = IP.substring(0, IP.length() - 2);
+                    }
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                    // Not a "name,host,port" code: nothing is connected.
+                    Toast.makeText(this, "Invalid Code", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // A fresh task each time, because an AsyncTask instance can run only once.

@@ -120,6 +120,11 @@ public class DesktopLinkTest {
 
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals("Scanning Cancelled", ShadowToast.getTextOfLatestToast());
+        for (String code : new String[]{"Desk,127.0.0.1", "Desk,127.0.0.1,port"}) {
+            shadowOf(a).receiveResult(scan().intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+            assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(a.arrayList.isEmpty());
 
         ServerSocket gone = new ServerSocket(0);
         gone.close();

@@ -91,7 +91,7 @@ public class MainActivityTest {
         MediaPlayer flag = player();
         assertTrue(flag.isPlaying());
         click(R.id.radiobuttonJana);
-        assertFalse(flag.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(flag).getState());
         assertEquals(Arrays.asList("National Anthem Selected"), a.arrayList);
         assertEquals(R.drawable.selector_play, sendImage());
     }
@@ -204,7 +204,13 @@ public class MainActivityTest {
         click(R.id.radiobuttonJana);
         MediaPlayer mp = player();
         Settings.System.putInt(a.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        click(R.id.btnSend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(R.id.btnSend); // paused and played again within a second
+        click(R.id.btnSend);
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)); // no refresh left to touch the player
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
