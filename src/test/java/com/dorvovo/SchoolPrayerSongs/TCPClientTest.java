@@ -51,11 +51,10 @@ public class TCPClientTest {
     @Test
     public void stoppingWhileReadingEndsTheLinkQuietly() throws Exception {
         ServerSocket server = new ServerSocket(0);
-        List<String> received = new ArrayList<>();
         Thread desktop = new Thread(() -> {
             try (Socket client = server.accept()) {
                 client.getOutputStream().write("hello".getBytes());
-                received.add(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+                client.getInputStream().read(); // holds the link open until the app closes it
             } catch (Exception ignored) {
             }
         });
@@ -63,7 +62,9 @@ public class TCPClientTest {
         CountDownLatch hello = new CountDownLatch(1);
         TCPClient client = new TCPClient(message -> {
             messages.add(message);
-            hello.countDown();
+            if (message.equals("hello")) {
+                hello.countDown();
+            }
         }, "127.0.0.1", server.getLocalPort(), "Desk");
         Throwable[] crash = new Throwable[1];
         Thread worker = new Thread(client::run);
