@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 // This will get the radiobutton that has changed in its check state
-                RadioButton checkedRadioButton = (RadioButton) findViewById(i);
+                RadioButton checkedRadioButton = findViewById(i);
                 // -1 means the selection was cleared
                 if (i == -1) {
                     // clearCheck() in the stop handler lands here with -1. findViewById(-1) gives

@@ -59,7 +59,7 @@ public class MyCustomAdapter extends BaseAdapter {
 
         // A null entry leaves a reused row showing its earlier text.
         if(item != null){
-            TextView textView = (TextView)view.findViewById(R.id.list_item_text_view);
+            TextView textView = view.findViewById(R.id.list_item_text_view);
 
             if(textView != null){
                 textView.setText(item);
