@@ -70,8 +70,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final MainActivity mainActivity = this;
-
         // Lets this thread do disk and network work without StrictMode objecting. The click
         // handlers below call mTcpClient.sendMessage straight from the UI thread.
         android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -390,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Load the scanner
-                IntentIntegrator integrator = new IntentIntegrator(mainActivity);
+                IntentIntegrator integrator = new IntentIntegrator(MainActivity.this);
                 // Expected payload is "name,host,port", split in onActivityResult.
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
                 integrator.setPrompt("Scan Code from Desktop");
