@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 17 the setting lives in Settings.Global and ordinary apps cannot write it. Only
         // older releases allow a direct write.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Below 17
             try {
                 // Writes the opposite of the current state, then broadcasts the change so
