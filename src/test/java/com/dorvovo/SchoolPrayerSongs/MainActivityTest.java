@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The phone-side jobs, on MainActivity as the manifest's launcher entry starts it. */
+/** Playing on the phone, on MainActivity as the manifest's launcher entry starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     ActivityController<MainActivity> controller;
